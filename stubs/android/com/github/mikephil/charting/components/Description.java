@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's Description (not served by any reachable registry).
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+
+    private String text = "";
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
