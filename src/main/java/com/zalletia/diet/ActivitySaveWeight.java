@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -39,6 +40,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.zalletia.diet.loader.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -110,7 +112,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
         } else {
             refreshChart();
 
-            chartView.w();
+            chartView.clear();
             refreshChart();
         }
 
@@ -470,7 +472,13 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        settingsPrefs.edit().putString("btnno", "1").apply();
+                        getSharedPreferences(getString(R.string.main_rejim_file), MODE_PRIVATE).edit().remove(getString(R.string.main_rejim_key)).apply();
+                        getSharedPreferences("jaygozine_", MODE_PRIVATE).edit().remove("res_jaygozin").apply();
 
+                        Intent intent = new Intent(ActivitySaveWeight.this, MainPage.class);
+                        intent.putExtra("changeCET", "changeCET");
+                        startActivity(intent);
                     }
 
                     @Override
@@ -518,7 +526,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.f(GravityCompat.END);
+                drawerLayout.closeDrawer(GravityCompat.END);
             }
         });
     }
@@ -527,13 +535,13 @@ public class ActivitySaveWeight extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.e(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
             }
         });
     }
 
     public void toggleDrawer() {
-        if (drawerLayout.g(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
             openDrawer();
         } else {
             closeDrawer();
@@ -568,7 +576,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                android.support.v4.app.a.a(ActivitySaveWeight.this);
+                ActivityCompat.finishAffinity(ActivitySaveWeight.this);
 
             }
         });
@@ -699,7 +707,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
         });
         dialog.show();
 
-        chartView.w();
+        chartView.clear();
 
         String weightStr = weightWhole + "." + weightFraction;
         SharedPreferences weightListPrefs = getSharedPreferences("weight_list", Context.MODE_PRIVATE);
@@ -1057,14 +1065,14 @@ public class ActivitySaveWeight extends AppCompatActivity {
     public void refreshChart() {
 
         final BarDataSet set = new BarDataSet(getWeightEntries(), "");
-        set.a(.9f);
-        set.b(13f);
-        set.a(com.github.mikephil.charting.l.a.d);
+        set.setBarBorderWidth(.9f);
+        set.setValueTextSize(13f);
+        set.setColors(ColorTemplate.MATERIAL_COLORS);
 
 
         BarData data = new BarData(set);
         data.setValueFormatter(new WeightValueFormatter());
-        data.a(0.6f);
+        data.setBarWidth(0.6f);
 
 
         XAxis xAxis = chartView.getXAxis();
@@ -1075,16 +1083,16 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
         IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(quarters);
 
-        xAxis.a(1f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
-        xAxis.a(quarters.length);
-        xAxis.d(12f);
-        xAxis.e(-90f);
+        xAxis.setLabelCount(quarters.length);
+        xAxis.setTextSize(12f);
+        xAxis.setLabelRotationAngle(-90f);
 
-        chartView.getAxisRight().d(false);
-        chartView.getAxisRight().c(false);
+        chartView.getAxisRight().setEnabled(false);
+        chartView.getAxisRight().setDrawLabels(false);
 
-        chartView.getAxisLeft().d(17f);
+        chartView.getAxisLeft().setTextSize(17f);
 
 
         chartView.setData(data);
@@ -1092,19 +1100,19 @@ public class ActivitySaveWeight extends AppCompatActivity {
         Description description = new Description();
         description.setText("");
         chartView.setDescription(description);
-        chartView.getLegend().d(false);
+        chartView.getLegend().setEnabled(false);
         chartView.setFitBars(true); // make the x-axis fit exactly all bars
         chartView.setVisibleXRangeMaximum(10f);
 
-        chartView.getAxisLeft().d(false);
-        chartView.getAxisLeft().b(false);
-        chartView.getAxisLeft().c(false);
-        chartView.getAxisLeft().a(false);
-        chartView.getXAxis().a(false);
+        chartView.getAxisLeft().setEnabled(false);
+        chartView.getAxisLeft().setDrawAxisLine(false);
+        chartView.getAxisLeft().setDrawLabels(false);
+        chartView.getAxisLeft().setDrawGridLines(false);
+        chartView.getXAxis().setDrawGridLines(false);
 
-        chartView.a(2500, 3000);
+        chartView.animateXY(2500, 3000);
 
-        chartView.a(quarters.length - 1, chartView.getBarData().f(), YAxis.AxisDependency.RIGHT);
+        chartView.moveViewTo(quarters.length - 1, chartView.getBarData().getYMax(), YAxis.AxisDependency.RIGHT);
 
         chartView.setBackgroundColor(Color.WHITE);
 
@@ -1120,7 +1128,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
             public void onClick(View view) {
 
                 chartPage = 1;
-                chartView.a(quarters.length - 1, chartView.getBarData().f(), YAxis.AxisDependency.RIGHT);
+                chartView.moveViewTo(quarters.length - 1, chartView.getBarData().getYMax(), YAxis.AxisDependency.RIGHT);
                 nextButton.setVisibility(View.INVISIBLE);
                 prevButton.setVisibility(View.VISIBLE);
             }
@@ -1131,7 +1139,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
             public void onClick(View view) {
 
                 chartPage = 2;
-                chartView.a(-1f, chartView.getBarData().f(), YAxis.AxisDependency.RIGHT);
+                chartView.moveViewTo(-1f, chartView.getBarData().getYMax(), YAxis.AxisDependency.RIGHT);
                 prevButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
             }
@@ -1198,7 +1206,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
                         refreshChart();
 
-                        chartView.w();
+                        chartView.clear();
                         refreshChart();
                     }
                 }, new Response.ErrorListener() {
@@ -1212,7 +1220,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
     }
 
     private void sendWeightUpdate(String date) {
-        String url = "http://en.diet-server.example/robottest/v3/UpdateWeight.php?mobile=" + mobile + "&newweight=" + weightWhole + "." + weightFraction + "&updateTime=" + date;
+        String url = G.serverUrl + "/UpdateWeight.php?mobile=" + mobile + "&newweight=" + weightWhole + "." + weightFraction + "&updateTime=" + date;
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
@@ -1230,7 +1238,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
     private void uploadCurrentWeight(String date) {
 
-        chartView.w();
+        chartView.clear();
 
         Float weightFloat = Float.valueOf(weightKg + "." + weightGrams);
         SharedPreferences weightListPref = getSharedPreferences("weight_list", Context.MODE_PRIVATE);
@@ -1238,7 +1246,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
         edtWeightList.putFloat("1", weightFloat);
         edtWeightList.apply();
 
-        String url = "http://en.diet-server.example/robottest/v3/UpdateWeight.php?mobile=" + mobile + "&newweight=" + weightKg + "." + weightGrams + "&updateTime=" + date;
+        String url = G.serverUrl + "/UpdateWeight.php?mobile=" + mobile + "&newweight=" + weightKg + "." + weightGrams + "&updateTime=" + date;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 
             @Override

@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,18 +125,18 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
             rightButton.setEnabled(false);
             leftButton.setEnabled(false);
 
-            com.squareup.picasso.s.a(G.appContext)
-                    .a("https://" + photoPath)
-                    .a(R.drawable.error_flat2)
-                    .a(photoView, new com.squareup.picasso.e() {
+            Picasso.with(G.appContext)
+                    .load("https://" + photoPath)
+                    .error(R.drawable.error_flat2)
+                    .into(photoView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             rightButton.setEnabled(true);
                             leftButton.setEnabled(true);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             rightButton.setEnabled(true);
                             leftButton.setEnabled(true);
                             showMessageDialog("", "please check the internet connection and then try again");
@@ -157,18 +160,18 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
                 rightButton.setEnabled(false);
                 leftButton.setEnabled(false);
 
-                com.squareup.picasso.s.a(G.appContext)
-                        .a("https://" + photoPath)
-                        .a(R.drawable.error_flat2)
-                        .a(photoView, new com.squareup.picasso.e() {
+                Picasso.with(G.appContext)
+                        .load("https://" + photoPath)
+                        .error(R.drawable.error_flat2)
+                        .into(photoView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                                 showMessageDialog("", "please check the internet connection and then try again");
@@ -267,18 +270,18 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
                 rightButton.setEnabled(false);
                 leftButton.setEnabled(false);
 
-                com.squareup.picasso.s.a(G.appContext)
-                        .a("https://" + photoPath)
-                        .a(R.drawable.error_flat2)
-                        .a(photoView, new com.squareup.picasso.e() {
+                Picasso.with(G.appContext)
+                        .load("https://" + photoPath)
+                        .error(R.drawable.error_flat2)
+                        .into(photoView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                                 showMessageDialog("!", "please check the internet connection and then try again");
@@ -307,18 +310,18 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
                 rightButton.setEnabled(false);
                 leftButton.setEnabled(false);
 
-                com.squareup.picasso.s.a(G.appContext)
-                        .a("https://" + photoPath)
-                        .a(R.drawable.error_flat2)
-                        .a(photoView, new com.squareup.picasso.e() {
+                Picasso.with(G.appContext)
+                        .load("https://" + photoPath)
+                        .error(R.drawable.error_flat2)
+                        .into(photoView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                                 showMessageDialog("!", "please check the internet connection and then try again");
@@ -346,18 +349,18 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
                 rightButton.setEnabled(false);
                 leftButton.setEnabled(false);
 
-                com.squareup.picasso.s.a(G.appContext)
-                        .a("https://" + photoPath)
-                        .a(R.drawable.error_flat2)
-                        .a(photoView, new com.squareup.picasso.e() {
+                Picasso.with(G.appContext)
+                        .load("https://" + photoPath)
+                        .error(R.drawable.error_flat2)
+                        .into(photoView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                                 showMessageDialog("!", "please check the internet connection and then try again");
@@ -383,18 +386,18 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
                 rightButton.setEnabled(false);
                 leftButton.setEnabled(false);
 
-                com.squareup.picasso.s.a(G.appContext)
-                        .a("https://" + photoPath)
-                        .a(R.drawable.error_flat2)
-                        .a(photoView, new com.squareup.picasso.e() {
+                Picasso.with(G.appContext)
+                        .load("https://" + photoPath)
+                        .error(R.drawable.error_flat2)
+                        .into(photoView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 rightButton.setEnabled(true);
                                 leftButton.setEnabled(true);
                                 showMessageDialog("!", "please check the internet connection and then try again");

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -755,7 +756,7 @@ public class MainPage extends AppCompatActivity {
     public void closeRightDrawer() {
         runOnUiThread(new Runnable() {
             public void run() {
-                drawerLayout.f(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
     }
@@ -764,13 +765,13 @@ public class MainPage extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
 
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
     }
 
     public void toggleRightDrawer() {
-        if (drawerLayout.g(Gravity.END))
+        if (drawerLayout.isDrawerOpen(Gravity.END))
             closeRightDrawer();
         else
             openRightDrawer();
@@ -800,7 +801,7 @@ public class MainPage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                android.support.v4.app.a.a(MainPage.this);
+                ActivityCompat.finishAffinity(MainPage.this);
 
 
             }
@@ -1272,7 +1273,7 @@ public class MainPage extends AppCompatActivity {
                                     SharedPreferences.Editor ed = settingsPrefs.edit();
                                     ed.putInt("Tabrik", 1);
                                     ed.apply();
-                                    drawerLayout.f(Gravity.END);
+                                    drawerLayout.closeDrawer(Gravity.END);
                                     MessageDialog dialog = new MessageDialog(
                                             MainPage.this,
                                             "تبریک",
@@ -1321,11 +1322,11 @@ public class MainPage extends AppCompatActivity {
     public void onBackPressed() {
         closeRightDrawer();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.RIGHT)) {
-            drawer.f(Gravity.RIGHT);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         } else if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
-            android.support.v4.app.a.a(this);
+            ActivityCompat.finishAffinity(this);
         } else {
             lastBackPressTime = System.currentTimeMillis();
         }
@@ -1690,7 +1691,7 @@ public class MainPage extends AppCompatActivity {
 
         final SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         String mobile = setting.getString("mobile", "");
-        String url = "http://en.diet-app.example/robottest/loadInfo.php?mobile=" + mobile;
+        String url = G.serverUrl + "/loadInfo.php?mobile=" + mobile;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
