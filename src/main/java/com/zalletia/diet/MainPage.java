@@ -616,7 +616,7 @@ public class MainPage extends AppCompatActivity {
         menu6Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu5Layout.startAnimation(menu5Anim);
+                menu6Layout.startAnimation(menu5Anim);
                 menu5Anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -1573,9 +1573,6 @@ public class MainPage extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        SharedPreferences.Editor editor = settingsPrefs.edit();
-        editor.putInt("lastDay", currentDay);
-        editor.commit();
         super.onDestroy();
     }
 
