@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
 
 import com.zalletia.diet.stub.DietServer;
 
@@ -32,6 +33,8 @@ public abstract class AppHarness {
             server.start();
         }
         G.serverUrl = server.baseUrl();
+        // Robolectric keeps the animation clock of the test before until this is read once.
+        AnimationUtils.currentAnimationTimeMillis();
     }
 
     /** Lets the main looper and the network threads run until the condition holds (10 s at most). */
