@@ -49,8 +49,8 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
     private String title = "";
     private String savedJson = "";
     /**
-     * Written by ActivityTypeNarmesh.fetchNarmeshPlan before this screen opens. It selects the
-     * "num_pic" + type key used for the offline count.
+     * Written by ActivityTypeNarmesh.fetchNarmeshPlan before this screen opens: the type whose
+     * plan response is awaited.
      */
     public static int narmeshType;
     private SharedPreferences prefs;
@@ -68,12 +68,12 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
 
         Log.i("sssge", "" + narmeshType);
 
-        // Online, the count comes from the latest response. Offline, it comes from the per-type
-        // count persisted at that same moment, and it is 0 if the type was never fetched.
+        // Online, the count comes from the latest response. Offline, it comes from the count
+        // persisted for this screen's "type" extra, and it is 0 if the type was never fetched.
         if (isOnline()) {
             totalCount = pictureCount;
         } else {
-            totalCount = getSharedPreferences("photo_number", 0).getInt("num_pic" + narmeshType, 0);
+            totalCount = getSharedPreferences("photo_number", 0).getInt("num_pic" + getIntent().getStringExtra("type"), 0);
             Log.i("sssge", narmeshType + "/" + totalCount);
         }
 

@@ -164,8 +164,8 @@ public class ActivityTypeNarmesh extends AppCompatActivity {
     /**
      * Requests the plan for a type, keyed by the stored mobile value ("" if none was stored). On
      * success it records the item count both in memory and per type in the "photo_number"
-     * preferences, which is where the offline count is read from. Errors leave jsonData and the
-     * counts unchanged.
+     * preferences, which is where the offline count is read from. A response for a type other than
+     * the latest one requested, and errors, leave jsonData and the counts unchanged.
      */
     private void fetchNarmeshPlan(final String type) {
 
@@ -184,7 +184,10 @@ public class ActivityTypeNarmesh extends AppCompatActivity {
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
-
+                                // a late answer for an earlier choice must not replace the awaited plan
+                                if (ActivitySeeNarmesh.narmeshType != Integer.parseInt(type)) {
+                                    return;
+                                }
                                 ActivitySeeNarmesh.pictureCount = response.length();
 
                                 // number of pictures per narmesh type
@@ -223,6 +226,7 @@ public class ActivityTypeNarmesh extends AppCompatActivity {
         // Cleared on every return to this screen, so a later plan screen never shows data left
         // over from an earlier selection.
         jsonData = "";
+        ActivitySeeNarmesh.pictureCount = 0;
         pendingTitle = "";
     }
 }

@@ -38,6 +38,15 @@ public class ExerciseTest extends AppHarness {
     }
 
     @Test
+    public void planThatNeverArrivesRefusesForwardNotCountingAnEarlierPlan() {
+        open(launch(ActivityTypeNarmesh.class), R.id.txt2, 0);
+        G.serverUrl = "https://localhost:1/robottest/v3"; // no answer to the next plan request
+        ActivitySeeNarmesh see = open(launch(ActivityTypeNarmesh.class), R.id.txt3, 5000);
+        see.findViewById(R.id.txt_left).performClick();
+        assertEquals("Last move", message());
+    }
+
+    @Test
     public void offlinePlanComesFromTheSavedCopyWithItsNoticeOnce() {
         ActivitySeeNarmesh.dialogShown = 0;
         String photos = server.baseUrl().substring(8) + "/photos/3_";
