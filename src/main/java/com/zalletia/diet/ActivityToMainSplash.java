@@ -17,6 +17,7 @@ import java.util.TimerTask;
 public class ActivityToMainSplash extends AppCompatActivity {
     private Animation heartBeatAnimation;
     private ImageView centralIcon;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,7 @@ public class ActivityToMainSplash extends AppCompatActivity {
         centralIcon.setAnimation(heartBeatAnimation);
         heartBeatAnimation.start();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         final Timer finalTimer = timer;
         // This is a repeating schedule (3000 ms delay, then every 1000 ms), but the task cancels
         // its own timer on the first run, so MainPage is started only once.
@@ -47,5 +48,12 @@ public class ActivityToMainSplash extends AppCompatActivity {
                 ActivityToMainSplash.this.finish();
             }
         }, 3000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // leaving with back before the delay ends must not open MainPage
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -112,4 +112,11 @@ public class Splash extends AppCompatActivity {
     public void onBackPressed() {
         // back is disabled on the splash screen
     }
+
+    @Override
+    protected void onDestroy() {
+        // a splash destroyed before its delay (rotation) must not route a second time
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

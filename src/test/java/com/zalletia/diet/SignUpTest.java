@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -123,6 +125,16 @@ public class SignUpTest extends AppHarness {
             assertEquals(c[0], c[1], started(splash));
             assertTrue(splash.isFinishing());
         }
+    }
+
+    @Test
+    public void leavingTheSplashToMainPageEarlyOpensNothing() throws Exception {
+        ActivityController<ActivityToMainSplash> toMain = Robolectric.buildActivity(ActivityToMainSplash.class).setup();
+        toMain.get().onBackPressed();
+        toMain.pause().stop().destroy();
+        Thread.sleep(3500);
+        idle(0);
+        assertNull(shadowOf(toMain.get()).getNextStartedActivity());
     }
 
     @Test
