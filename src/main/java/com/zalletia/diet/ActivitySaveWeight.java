@@ -309,7 +309,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        openDrawer();
+                        closeDrawer();
                     }
 
                     @Override
@@ -526,7 +526,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.closeDrawer(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
             }
         });
     }
@@ -535,16 +535,16 @@ public class ActivitySaveWeight extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.openDrawer(GravityCompat.END);
+                drawerLayout.closeDrawer(GravityCompat.END);
             }
         });
     }
 
     public void toggleDrawer() {
         if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
-            openDrawer();
-        } else {
             closeDrawer();
+        } else {
+            openDrawer();
         }
     }
 
@@ -947,7 +947,8 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                avLoadingIndicatorView.setVisibility(View.GONE);
+                showMessageDialog("!", "please check the internet connection and then try again");
             }
         });
         G.getInstance().addToRequestQueue(jsArrayRequest);
