@@ -206,6 +206,7 @@ public class MainPage extends AppCompatActivity {
         }
         currentDay = lastDay;
         if (isOnline()) {
+            limitDay = getSharedPreferences("limit_file", Context.MODE_PRIVATE).getInt("limit_day", 1);
             loadTimeOffset();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -1519,6 +1520,7 @@ public class MainPage extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        avLoadingIndicatorView.setVisibility(View.GONE);
 
                         showMessageDialog("", "please check the internet connection and then try again");
                     }
@@ -1812,6 +1814,7 @@ public class MainPage extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showMessageDialog("", "please check the internet connection and then try again");
                     }
                 });
         G.getInstance().addToRequestQueue(jsonArrayRequest);
