@@ -8,8 +8,6 @@ import java.util.HashMap;
 public class FontHelper {
     static final String ICON_FONT = "fonts/icons.ttf";
     static final String TEXT_FONT = "fonts/text.ttf";
-    static final String iconFont = ICON_FONT;
-    static final String textFont = TEXT_FONT;
     private static final HashMap<String, Typeface> cache = new HashMap<>();
 
     static Typeface getTypeface(Context context, String name) {

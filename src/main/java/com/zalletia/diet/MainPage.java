@@ -226,37 +226,37 @@ public class MainPage extends AppCompatActivity {
         LinearLayout menu10Layout = (LinearLayout) findViewById(R.id.lin_menu10);
         LinearLayout settingLayout = (LinearLayout) findViewById(R.id.lin_menu_setting);
 
-        menuText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        leftText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        leftTxt.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        rightTxt.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        rightText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        nowDayText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        downText1.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        downText2.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        downText3.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu0Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu3Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu4Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu5Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menuPText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu6Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        menu7Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        rateText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        logoText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        dayText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        awe0Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe3Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe4Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe5Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awePText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe6Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe7Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        awe10Text.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
+        menuText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        leftText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        leftTxt.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        rightTxt.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        rightText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        nowDayText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        downText1.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        downText2.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        downText3.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu0Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu3Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu4Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu5Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menuPText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu6Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        menu7Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        rateText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        logoText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        dayText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        awe0Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe3Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe4Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe5Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awePText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe6Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe7Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        awe10Text.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
 
         menuAnim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.fade_button);
         menu0Anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.fade_button);
@@ -793,11 +793,11 @@ public class MainPage extends AppCompatActivity {
         final TextView noText = (TextView) dialog.findViewById(R.id.txt_dialog_no);
 
 
-        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        title1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        title2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        yesText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        noText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        title1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        title2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        yesText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        noText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
         yesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -834,11 +834,11 @@ public class MainPage extends AppCompatActivity {
         final TextView noText = (TextView) dialog.findViewById(R.id.txt_dialog_no);
 
 
-        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        title1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        title2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        yesText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        noText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        title1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        title2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        yesText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        noText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
 
         iconText.setText(getResources().getString(R.string.accounts));
         iconText.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -892,12 +892,12 @@ public class MainPage extends AppCompatActivity {
         final AVLoadingIndicatorView loadingIndicator = (AVLoadingIndicatorView) foodDialog.findViewById(R.id.avloading);
         altText1.setBackgroundColor(Color.parseColor("#88757575"));
 
-        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        altText1.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        altText2.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        altText3.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        altText1.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        altText2.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        altText3.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
         if (altTbl.equalsIgnoreCase("tbl_jaigozin")) {
             selectLinear.setVisibility(View.VISIBLE);
 
@@ -1167,14 +1167,14 @@ public class MainPage extends AppCompatActivity {
             final AVLoadingIndicatorView alLoading = (AVLoadingIndicatorView) dialog.findViewById(R.id.avloading);
             altText1.setBackgroundColor(Color.parseColor("#88757575"));
 
-            iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-            titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            okText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            shareText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            messageText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            altText1.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            altText2.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            altText3.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+            iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+            titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            okText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            shareText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            messageText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            altText1.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            altText2.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            altText3.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
             if (tblName.equalsIgnoreCase("tbl_jaigozin")) {
                 shareText.setVisibility(View.VISIBLE);
                 selectLinear.setVisibility(View.VISIBLE);
@@ -1387,23 +1387,23 @@ public class MainPage extends AppCompatActivity {
             final EditText profileEdit = (EditText) dialog.findViewById(R.id.edt_p);
 
 
-            p1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p3Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p4Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p5Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p6Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p7Text.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p1TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p2TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p3TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p4TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p5TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p6TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            p7TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            editText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            exitText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-            profileEdit.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+            p1Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p2Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p3Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p4Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p5Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p6Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p7Text.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p1TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p2TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p3TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p4TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p5TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p6TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            p7TextV.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            editText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            exitText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+            profileEdit.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
             p1TextV.setText(height);
             p2TextV.setText(weightKg);
             p3TextV.setText(age);
@@ -1471,9 +1471,9 @@ public class MainPage extends AppCompatActivity {
 
         AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) dialog.findViewById(R.id.avloading);
 
-        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        faqText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        urlText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        faqText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        urlText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
 
         loadFaq(avLoadingIndicatorView, faqText);
         okText.setText("Close");
@@ -1609,10 +1609,10 @@ public class MainPage extends AppCompatActivity {
         TextView bodyText = (TextView) dialog.findViewById(R.id.txt_matn);
         final TextView okText = (TextView) dialog.findViewById(R.id.txt_ok);
 
-        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        bodyText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        bodyText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
 
         iconText.setText(getResources().getString(R.string.about));
         okText.setText("Ok");
@@ -1641,10 +1641,10 @@ public class MainPage extends AppCompatActivity {
         final TextView okText = (TextView) dialog.findViewById(R.id.txt_ok);
 
 
-        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.iconFont));
-        titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
-        bodyText.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+        iconText.setTypeface(FontHelper.getTypeface(this, FontHelper.ICON_FONT));
+        titleText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        okText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
+        bodyText.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
 
         iconText.setText(getResources().getString(R.string.about));
         okText.setText("OK");
@@ -1674,7 +1674,7 @@ public class MainPage extends AppCompatActivity {
         CardView okText = (CardView) dialog.findViewById(R.id.btnHelpExit);
 
 
-        txt.setTypeface(FontHelper.getTypeface(this, FontHelper.textFont));
+        txt.setTypeface(FontHelper.getTypeface(this, FontHelper.TEXT_FONT));
 
 
         okText.setOnClickListener(new View.OnClickListener() {
@@ -1746,23 +1746,23 @@ public class MainPage extends AppCompatActivity {
                             final EditText profileEdit = (EditText) dialog.findViewById(R.id.edt_p);
 
 
-                            p1Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p2Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p3Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p4Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p5Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p6Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p7Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p1TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p2TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p3TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p4TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p5TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p6TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            p7TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            editText.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            exitText.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
-                            profileEdit.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.textFont));
+                            p1Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p2Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p3Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p4Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p5Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p6Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p7Text.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p1TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p2TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p3TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p4TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p5TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p6TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            p7TextV.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            editText.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            exitText.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
+                            profileEdit.setTypeface(FontHelper.getTypeface(MainPage.this, FontHelper.TEXT_FONT));
                             p1TextV.setText(height);
                             p2TextV.setText(weightKg);
                             p3TextV.setText(age);
