@@ -37,7 +37,7 @@ public class Activity1 extends AppCompatActivity {
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
-                                SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("setting", MODE_PRIVATE).edit();
                                 editor.putString("mobile", mobile);
                                 editor.putString("register", "1");
                                 JSONObject answer = response.optJSONObject(0);

@@ -43,7 +43,7 @@ public class Activity3 extends AppCompatActivity {
                 String active = checkedIndex(R.id.rg_active, 1);
                 String rejimType = checkedIndex(R.id.rg_diet, 1);
 
-                SharedPreferences settingsPrefs = getSharedPreferences("setting", 0);
+                SharedPreferences settingsPrefs = getSharedPreferences("setting", MODE_PRIVATE);
                 settingsPrefs.edit()
                         .putString("ghad", values[0])
                         .putString("old", values[1])

@@ -15,7 +15,7 @@ public class Activity4 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity4);
 
-        SharedPreferences settingsPrefs = getSharedPreferences("setting", 0);
+        SharedPreferences settingsPrefs = getSharedPreferences("setting", MODE_PRIVATE);
         double kg = Double.parseDouble(settingsPrefs.getString("weightKG", "0"))
                 + Double.parseDouble(settingsPrefs.getString("weightG", "0")) / 10;
         double energy = 10 * kg + 6.25 * Double.parseDouble(settingsPrefs.getString("ghad", "0"))
@@ -28,8 +28,8 @@ public class Activity4 extends AppCompatActivity {
         int cet = Math.max(1, Math.min(8, (int) ((energy - 1000) / 200)));
 
         settingsPrefs.edit().putString("CET", "" + cet).commit();
-        getSharedPreferences(getString(R.string.main_rejim_file), 0).edit().remove(getString(R.string.main_rejim_key)).commit();
-        getSharedPreferences("jaygozine_", 0).edit().remove("res_jaygozin").commit();
+        getSharedPreferences(getString(R.string.main_rejim_file), MODE_PRIVATE).edit().remove(getString(R.string.main_rejim_key)).commit();
+        getSharedPreferences("jaygozine_", MODE_PRIVATE).edit().remove("res_jaygozin").commit();
         s = 1;
 
         ((TextView) findViewById(R.id.txt_energy)).setText("Daily energy: " + Math.round(energy) + " kcal");

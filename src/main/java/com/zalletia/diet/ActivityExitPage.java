@@ -26,7 +26,7 @@ public class ActivityExitPage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 for (String name : new String[]{"setting", "weight_list", "date_list", getString(R.string.main_rejim_file)}) {
-                    getSharedPreferences(name, 0).edit().clear().commit();
+                    getSharedPreferences(name, MODE_PRIVATE).edit().clear().commit();
                 }
                 Intent intent = new Intent(ActivityExitPage.this, Splash.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -73,7 +73,7 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
         if (isOnline()) {
             totalCount = pictureCount;
         } else {
-            totalCount = getSharedPreferences("photo_number", 0).getInt("num_pic" + getIntent().getStringExtra("type"), 0);
+            totalCount = getSharedPreferences("photo_number", MODE_PRIVATE).getInt("num_pic" + getIntent().getStringExtra("type"), 0);
             Log.i("sssge", narmeshType + "/" + totalCount);
         }
 
@@ -106,7 +106,7 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
         }
         // The preferences file name depends on the "type" extra, so each exercise type reads its
         // own saved JSON. If the intent has no extras, "1" is used.
-        prefs = getSharedPreferences("narmesh_" + type, 0);
+        prefs = getSharedPreferences("narmesh_" + type, MODE_PRIVATE);
         savedJson = prefs.getString("json_narmesh", "");
 
         // pendingTitle is cleared to "" before this screen is started, so the title is normally

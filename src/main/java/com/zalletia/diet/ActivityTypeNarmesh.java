@@ -59,7 +59,7 @@ public class ActivityTypeNarmesh extends AppCompatActivity {
         txtTitle.setText("choose the type of exercise");
         txtTitle.setTextSize(15);
 
-        settingsPrefs = getSharedPreferences("type_narmesh_save", 0);
+        settingsPrefs = getSharedPreferences("type_narmesh_save", MODE_PRIVATE);
 
         txt1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class ActivityTypeNarmesh extends AppCompatActivity {
         // Throws NumberFormatException if type is not an integer. All callers here pass "1".."5".
         ActivitySeeNarmesh.narmeshType = Integer.parseInt(type);
 
-        prefs = getSharedPreferences("setting", 0);
+        prefs = getSharedPreferences("setting", MODE_PRIVATE);
         final String mobile = prefs.getString("mobile", "");
 
         String url = G.serverUrl + "/narmesh1.php?type=" + type + "&mobile=" + mobile;
@@ -191,7 +191,7 @@ public class ActivityTypeNarmesh extends AppCompatActivity {
                                 ActivitySeeNarmesh.pictureCount = response.length();
 
                                 // number of pictures per narmesh type
-                                SharedPreferences pref = getSharedPreferences("photo_number", 0);
+                                SharedPreferences pref = getSharedPreferences("photo_number", MODE_PRIVATE);
                                 SharedPreferences.Editor edit = pref.edit();
                                 edit.putInt("num_pic" + type, response.length());
                                 edit.apply();

@@ -28,7 +28,7 @@ public class G extends Application{
         super.onCreate();
 
         appContext = getApplicationContext();
-        settingsPrefs = appContext.getSharedPreferences("setting", 0);
+        settingsPrefs = appContext.getSharedPreferences("setting", MODE_PRIVATE);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         instance =this;
 

@@ -50,7 +50,7 @@ public class Splash extends AppCompatActivity {
         txt.setTypeface(FontHelper.getTypeface(getBaseContext(), FontHelper.TEXT_FONT));
         txt2.setTypeface(FontHelper.getTypeface(getBaseContext(), FontHelper.TEXT_FONT));
 
-        prefs = G.appContext.getSharedPreferences("setting", 0);
+        prefs = G.appContext.getSharedPreferences("setting", MODE_PRIVATE);
 
         final String ghad = prefs.getString("ghad", "");
         String old1 = prefs.getString("old", "");

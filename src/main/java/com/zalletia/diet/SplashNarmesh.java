@@ -32,7 +32,7 @@ public class SplashNarmesh extends AppCompatActivity {
                     return;
                 }
                 if (!ActivityTypeNarmesh.jsonData.equals("")) {
-                    getSharedPreferences("narmesh_" + type, 0).edit()
+                    getSharedPreferences("narmesh_" + type, MODE_PRIVATE).edit()
                             .putString("json_narmesh", ActivityTypeNarmesh.jsonData).apply();
                 }
                 Intent i = new Intent(SplashNarmesh.this, ActivitySeeNarmesh.class);
