@@ -92,8 +92,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
         activityLevel = settingsPrefs.getString("active", "");
         dietType = settingsPrefs.getString("rejimType", "");
         handedness = settingsPrefs.getString("hand", "");
-        settingsPrefs.getString("weightKG", "0");
-        settingsPrefs.getString("weightG", "0");
         mobile = settingsPrefs.getString("mobile", "");
 
 
@@ -204,7 +202,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
         menuAweText6.setTypeface(FontHelper.getTypeface(ActivitySaveWeight.this, FontHelper.ICON_FONT));
         menuAweText7.setTypeface(FontHelper.getTypeface(ActivitySaveWeight.this, FontHelper.ICON_FONT));
         menuAweTextP.setTypeface(FontHelper.getTypeface(ActivitySaveWeight.this, FontHelper.ICON_FONT));
-        menuAweText7.setTypeface(FontHelper.getTypeface(ActivitySaveWeight.this, FontHelper.ICON_FONT));
         notLowText.setTypeface(FontHelper.getTypeface(ActivitySaveWeight.this, FontHelper.TEXT_FONT));
 
         dismissClickListener = new View.OnClickListener() {
@@ -691,14 +688,12 @@ public class ActivitySaveWeight extends AppCompatActivity {
                 dialog.dismiss();
 
 
-                int weightWholeT = weightWhole;
-                int weightFractionT = 100 * weightFraction;
                 settingsPrefs = G.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edtWeight = settingsPrefs.edit();
 
 
-                edtWeight.putString("weightKG", "" + weightWholeT);
-                edtWeight.putString("weightG", "" + (weightFractionT / 100));
+                edtWeight.putString("weightKG", "" + weightWhole);
+                edtWeight.putString("weightG", "" + weightFraction);
 
                 edtWeight.commit();
 
@@ -725,7 +720,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
             }
         }
 
-        new DateHelper();
         String dateStr = DateHelper.getCurrentDate();
 
         String[] separated = dateStr.split("/");
@@ -989,10 +983,9 @@ public class ActivitySaveWeight extends AppCompatActivity {
         G.getInstance().addToRequestQueue(jsArrayRequest);
     }
 
-    private ArrayList getWeightEntries() {
-        ArrayList entries = new ArrayList<>();
+    private ArrayList<BarEntry> getWeightEntries() {
+        ArrayList<BarEntry> entries = new ArrayList<>();
         SharedPreferences weightListPrefs = getSharedPreferences("weight_list", Context.MODE_PRIVATE);
-        entries.clear();
 
         if (weightListPrefs.contains("1")) {
             for (int i = 1; i < 300; i++) {
@@ -1008,7 +1001,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
             }
         } else {
             // no history yet: show the weight from the settings, or zero
-            entries.clear();
             settingsPrefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
             String weightKG = settingsPrefs.getString("weightKG", "");
             String weightG = settingsPrefs.getString("weightG", "");
@@ -1032,7 +1024,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
         SharedPreferences dateListPrefs = getSharedPreferences("date_list", Context.MODE_PRIVATE);
         if (dateListPrefs.contains("1")) {
             List<String> strings = new ArrayList<>();
-            strings.clear();
             for (int i = 1; i < 300; i++) {
                 if (dateListPrefs.contains("" + i)) {
                     String date = dateListPrefs.getString("" + i, "");
@@ -1051,7 +1042,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
             }
 
         } else {
-            new DateHelper();
             String dateStr = DateHelper.getCurrentDate();
 
             String[] separated = dateStr.split("/");
@@ -1191,7 +1181,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
                         } else {
 
-                            new DateHelper();
                             String dateStr = DateHelper.getCurrentDate();
 
                             String[] separated = dateStr.split("/");
@@ -1303,7 +1292,6 @@ public class ActivitySaveWeight extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        Context context = G.appContext;
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();

@@ -413,8 +413,7 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
      * can switch between the online and offline sources partway through.
      */
     public boolean isOnline() {
-        Context context = G.appContext;
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             return true;
@@ -428,7 +427,6 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
      */
     private void showNoInternetDialog() {
         final Dialog dialog = new Dialog(this, R.style.PauseDialog);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ok);
 
@@ -468,7 +466,6 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
      */
     private void showMessageDialog(String titleText, String body) {
         final Dialog dialog = new Dialog(this, R.style.PauseDialog);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ok);
         dialog.setCancelable(false);
@@ -507,7 +504,6 @@ public class ActivitySeeNarmesh extends AppCompatActivity {
      */
     private void showOfflineDialog() {
         final Dialog dialog = new Dialog(this, R.style.PauseDialog);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ok);
 

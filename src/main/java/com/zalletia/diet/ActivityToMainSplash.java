@@ -31,7 +31,6 @@ public class ActivityToMainSplash extends AppCompatActivity {
         heartBeatAnimation.start();
 
         timer = new Timer();
-        final Timer finalTimer = timer;
         // This is a repeating schedule (3000 ms delay, then every 1000 ms), but the task cancels
         // its own timer on the first run, so MainPage is started only once.
         timer.schedule(new TimerTask() {
@@ -43,7 +42,7 @@ public class ActivityToMainSplash extends AppCompatActivity {
                 heartBeatAnimation.cancel();
 
                 // Cancelling from inside run is permitted, and it prevents the one-second repeat.
-                finalTimer.cancel();
+                timer.cancel();
 
                 ActivityToMainSplash.this.finish();
             }

@@ -190,12 +190,6 @@ public class MainPage extends AppCompatActivity {
                     dayText.setText("Diet for day " + day);
 
 
-                    foodAdapter = new FoodListAdapter(MainPage.this, parseMealSections(foodString));
-                    foodRecyclerView.setAdapter(foodAdapter);
-
-                    dayText.setText("Diet for day " + day);
-
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);
@@ -1002,8 +996,7 @@ public class MainPage extends AppCompatActivity {
                         loadingIndicator.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         try {
-                            JSONArray jsonArray = response;
-                            JSONObject jsonObject = (JSONObject) jsonArray.get(dayIndex);
+                            JSONObject jsonObject = (JSONObject) response.get(dayIndex);
                             String foodString = jsonObject.getString("diet_rejim");
                             String day = jsonObject.getString("diet_day");
                             Log.i("", foodString);
@@ -1016,7 +1009,7 @@ public class MainPage extends AppCompatActivity {
 
                             progressBar.setVisibility(View.GONE);
                             SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.main_rejim_file), MODE_PRIVATE).edit();
-                            editor.putString(context.getString(R.string.main_rejim_key), jsonArray.toString());
+                            editor.putString(context.getString(R.string.main_rejim_key), response.toString());
                             editor.apply();
 
                         } catch (JSONException e) {
@@ -1067,14 +1060,13 @@ public class MainPage extends AppCompatActivity {
                         editor.putString("res_jaygozin", response.toString());
                         editor.apply();
                         try {
-                            JSONArray jsonArray = response;
                             JSONObject jsonObject;
 
                             // Wrap around past the last diet day
                             if (sum > 168) {
-                                jsonObject = (JSONObject) jsonArray.get(sum - 168);
+                                jsonObject = (JSONObject) response.get(sum - 168);
                             } else {
-                                jsonObject = (JSONObject) jsonArray.get(sum);
+                                jsonObject = (JSONObject) response.get(sum);
                             }
                             String foodString = jsonObject.getString("diet_rejim");
                             jsonObject.getString("diet_day");
@@ -1210,13 +1202,12 @@ public class MainPage extends AppCompatActivity {
                         loadingIndicator.setVisibility(View.GONE);
                         try {
 
-                            JSONArray jsonArray = response;
                             JSONObject jsonObject;
 
                             if (day > 168) {
-                                jsonObject = (JSONObject) jsonArray.get(day - 168);
+                                jsonObject = (JSONObject) response.get(day - 168);
                             } else {
-                                jsonObject = (JSONObject) jsonArray.get(day);
+                                jsonObject = (JSONObject) response.get(day);
                             }
                             String contentString = jsonObject.getString("content");
                             jsonObject.getString("day");
@@ -1247,7 +1238,6 @@ public class MainPage extends AppCompatActivity {
 
     public void loadTimeOffset() {
         progressBar.setVisibility(View.VISIBLE);
-        long ltime = System.currentTimeMillis();
         requestUrl = G.serverUrl + "/howHoure.php?mobile=" + settingsPrefs.getString("mobile", "000");
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(requestUrl,
 
@@ -1255,8 +1245,7 @@ public class MainPage extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            JSONArray jsonArray = response;
-                            JSONObject jsonObject = (JSONObject) jsonArray.get(0);
+                            JSONObject jsonObject = (JSONObject) response.get(0);
                             String defaultTime = jsonObject.getString("timeHouer");
                             long rTime = (System.currentTimeMillis() / (60 * 1000L));
                             timeOffset = (int) rTime - Integer.parseInt(defaultTime.trim());
@@ -1504,8 +1493,7 @@ public class MainPage extends AppCompatActivity {
                     public void onResponse(JSONArray response) {
                         avLoadingIndicatorView.setVisibility(View.GONE);
                         try {
-                            JSONArray jsonArray = response;
-                            JSONObject jsonObject = (JSONObject) jsonArray.get(0);
+                            JSONObject jsonObject = (JSONObject) response.get(0);
                             String faqString = jsonObject.getString("faq_question");
                             faqText.setText(faqString);
 
@@ -1587,7 +1575,6 @@ public class MainPage extends AppCompatActivity {
     }
 
     public boolean isOnline() {
-        Context context = G.appContext;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnectedOrConnecting()) {
@@ -1697,8 +1684,7 @@ public class MainPage extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            JSONArray jsonArray = response;
-                            JSONObject jsonObject = jsonArray.getJSONObject(0);
+                            JSONObject jsonObject = response.getJSONObject(0);
                             SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("ghad", jsonObject.getString("height"));

@@ -53,13 +53,6 @@ public class Splash extends AppCompatActivity {
         prefs = G.appContext.getSharedPreferences("setting", MODE_PRIVATE);
 
         final String ghad = prefs.getString("ghad", "");
-        String old1 = prefs.getString("old", "");
-        final String weightKg = prefs.getString("weightKG", "");
-        final String weightGra = prefs.getString("weightG", "");
-        String sex = prefs.getString("sex", "");
-        String active = prefs.getString("active", "");
-        String rgmType = prefs.getString("rejimType", "");
-        String hand = prefs.getString("hand", "");
 
         final String existsF = prefs.getString("isExists", "");
 
