@@ -752,7 +752,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray Result) {
+            public void onResponse(JSONArray response) {
 
             }
         }, new Response.ErrorListener() {
@@ -908,7 +908,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://diet-server.example/privacypolicy/"));
+                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://diet-server.example/privacypolicy/"));
                 startActivity(myIntent);
             }
         });
@@ -923,11 +923,11 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray Result) {
+            public void onResponse(JSONArray response) {
                 avLoadingIndicatorView.setVisibility(View.GONE);
 
                 try {
-                    JSONObject jsonObject = (JSONObject) Result.get(0);
+                    JSONObject jsonObject = (JSONObject) response.get(0);
                     String question = jsonObject.getString("faq_question");
                     dialogTextView.setText(question);
 
@@ -954,10 +954,10 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray Result) {
+            public void onResponse(JSONArray response) {
 
                 try {
-                    JSONObject jsonObject = (JSONObject) Result.get(0);
+                    JSONObject jsonObject = (JSONObject) response.get(0);
                     String state = jsonObject.getString("notlow");
 
                     if (state.equals("1")) {
@@ -1020,7 +1020,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
     }
 
     public String[] getDateLabels() {
-        String[] IAxisValFs = new String[0];
+        String[] dateLabels = new String[0];
         SharedPreferences dateListPrefs = getSharedPreferences("date_list", Context.MODE_PRIVATE);
         if (dateListPrefs.contains("1")) {
             List<String> strings = new ArrayList<>();
@@ -1034,11 +1034,11 @@ public class ActivitySaveWeight extends AppCompatActivity {
                 }
             }
 
-            IAxisValFs = new String[strings.size()];
+            dateLabels = new String[strings.size()];
 
 
             for (int i = 0; i < strings.size(); i++) {
-                IAxisValFs[i] = strings.get(i);
+                dateLabels[i] = strings.get(i);
             }
 
         } else {
@@ -1047,10 +1047,10 @@ public class ActivitySaveWeight extends AppCompatActivity {
             String[] separated = dateStr.split("/");
 
             String date = separated[0] + "/" + separated[1] + "/" + separated[2];
-            IAxisValFs = new String[]{date};
+            dateLabels = new String[]{date};
         }
 
-        return IAxisValFs;
+        return dateLabels;
     }
 
     public void refreshChart() {
@@ -1069,14 +1069,14 @@ public class ActivitySaveWeight extends AppCompatActivity {
         XAxis xAxis = chartView.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        final String[] quarters = getDateLabels();
+        final String[] dateLabels = getDateLabels();
 
 
-        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(quarters);
+        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(dateLabels);
 
         xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
-        xAxis.setLabelCount(quarters.length);
+        xAxis.setLabelCount(dateLabels.length);
         xAxis.setTextSize(12f);
         xAxis.setLabelRotationAngle(-90f);
 
@@ -1103,11 +1103,11 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
         chartView.animateXY(2500, 3000);
 
-        chartView.moveViewTo(quarters.length - 1, chartView.getBarData().getYMax(), YAxis.AxisDependency.RIGHT);
+        chartView.moveViewTo(dateLabels.length - 1, chartView.getBarData().getYMax(), YAxis.AxisDependency.RIGHT);
 
         chartView.setBackgroundColor(Color.WHITE);
 
-        if (quarters.length >= 10) {
+        if (dateLabels.length >= 10) {
 
             nextButton.setVisibility(View.VISIBLE);
             prevButton.setVisibility(View.VISIBLE);
@@ -1119,7 +1119,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
             public void onClick(View view) {
 
                 chartPage = 1;
-                chartView.moveViewTo(quarters.length - 1, chartView.getBarData().getYMax(), YAxis.AxisDependency.RIGHT);
+                chartView.moveViewTo(dateLabels.length - 1, chartView.getBarData().getYMax(), YAxis.AxisDependency.RIGHT);
                 nextButton.setVisibility(View.INVISIBLE);
                 prevButton.setVisibility(View.VISIBLE);
             }
@@ -1214,7 +1214,7 @@ public class ActivitySaveWeight extends AppCompatActivity {
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray Result) {
+            public void onResponse(JSONArray response) {
             }
         }, new Response.ErrorListener() {
 

@@ -477,8 +477,8 @@ public class MainPage extends AppCompatActivity {
                     public void onAnimationStart(Animation animation) {
 
                         SharedPreferences shared = getSharedPreferences("setting", MODE_PRIVATE);
-                        int ff = (shared.getInt("mNumsWeight", 0));
-                        if (ff == 1) {
+                        int weightHistoryFetched = shared.getInt("mNumsWeight", 0);
+                        if (weightHistoryFetched == 1) {
                             Intent intent = new Intent(MainPage.this, ActivitySaveWeight.class);
                             startActivity(intent);
                             closeRightDrawer();
@@ -711,10 +711,10 @@ public class MainPage extends AppCompatActivity {
                 shareAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        String share_text = getResources().getString(R.string.share_app);
-                        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                        String shareText = getResources().getString(R.string.share_app);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(android.content.Intent.EXTRA_TEXT, share_text);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         startActivity(Intent.createChooser(intent, "ارسال لینک دانلود برنامه از طریق"));
 
 
@@ -1257,9 +1257,9 @@ public class MainPage extends AppCompatActivity {
                             editor.commit();
                             // Unlocked days: whole days in the stored minute difference, plus three
                             limitDay = (int) Math.floor((Integer.parseInt(settingsPrefs.getString("diff", "0")) / 1440)) + 3;
-                            int ff = settingsPrefs.getInt("Tabrik", 0);
+                            int congratulationShown = settingsPrefs.getInt("Tabrik", 0);
                             if (limitDay == 7) {
-                                if (ff != 1) {
+                                if (congratulationShown != 1) {
                                     SharedPreferences.Editor ed = settingsPrefs.edit();
                                     ed.putInt("Tabrik", 1);
                                     ed.apply();
@@ -1474,9 +1474,9 @@ public class MainPage extends AppCompatActivity {
         });
         urlText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intrnt = new Intent(Intent.ACTION_VIEW);
-                intrnt.setData(Uri.parse("http://diet-app.example/privacypolicy/"));
-                startActivity(intrnt);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://diet-app.example/privacypolicy/"));
+                startActivity(intent);
             }
         });
         dialog.show();
@@ -1523,39 +1523,34 @@ public class MainPage extends AppCompatActivity {
     }
 
     private ArrayList<String> parseMealSections(String text) {
-        int prevBreak = text.indexOf("Breakfast :");
-        int prevIndex = prevBreak + "Breakfast :".length();
-        int prev_breakIndex = text.indexOf("First Snack :");
-        int Snack1Break = text.indexOf("First Snack :");
-        int lunchIndex = Snack1Break + "First Snack :".length();
-        int lunchBreak = text.indexOf("Lunch :");
-        int lunch_breakIndex = text.indexOf("Lunch :");
-        int Snack2Index = lunch_breakIndex + "Lunch :".length();
-        int Snack2Break = text.indexOf("Second Snack :");
-        int Snack2_breakIndex = text.indexOf("Second Snack :");
-        int dinnerIndex = Snack2_breakIndex + "Second Snack :".length();
-        int dinnerBreak = text.indexOf("Dinner :");
-        int dinner_breakIndex = text.indexOf("Dinner :");
-        int Snack3Index = dinner_breakIndex + "Dinner :".length();
+        int breakfastLabel = text.indexOf("Breakfast :");
+        int breakfastStart = breakfastLabel + "Breakfast :".length();
+        int snack1Label = text.indexOf("First Snack :");
+        int snack1Start = snack1Label + "First Snack :".length();
+        int lunchLabel = text.indexOf("Lunch :");
+        int lunchStart = lunchLabel + "Lunch :".length();
+        int snack2Label = text.indexOf("Second Snack :");
+        int snack2Start = snack2Label + "Second Snack :".length();
+        int dinnerLabel = text.indexOf("Dinner :");
+        int dinnerStart = dinnerLabel + "Dinner :".length();
 
-        int Snack3Break = text.indexOf("Third Snack :");
-        int Snack4_breakIndex = text.indexOf("Third Snack :");
-        int Snack4Index = Snack4_breakIndex + "Third Snack :".length();
+        int snack3Label = text.indexOf("Third Snack :");
+        int snack3Start = snack3Label + "Third Snack :".length();
 
-        String stringPrevious = text.substring(prevIndex, prev_breakIndex);
-        String stringSnack1 = text.substring(lunchIndex, lunch_breakIndex);
-        String stringLunch = text.substring(Snack2Index, Snack2_breakIndex);
-        String stringSnack2 = text.substring(dinnerIndex, dinner_breakIndex);
-        String stringDinner = text.substring(Snack3Index, Snack3Break);
-        String stringSnack3 = text.substring(Snack4Index);
+        String breakfast = text.substring(breakfastStart, snack1Label);
+        String snack1 = text.substring(snack1Start, lunchLabel);
+        String lunch = text.substring(lunchStart, snack2Label);
+        String snack2 = text.substring(snack2Start, dinnerLabel);
+        String dinner = text.substring(dinnerStart, snack3Label);
+        String snack3 = text.substring(snack3Start);
 
         ArrayList<String> foodList = new ArrayList<>();
-        foodList.add(stringPrevious.trim());
-        foodList.add(stringSnack1.trim());
-        foodList.add(stringLunch.trim());
-        foodList.add(stringSnack2.trim());
-        foodList.add(stringDinner.trim());
-        foodList.add(stringSnack3.trim());
+        foodList.add(breakfast.trim());
+        foodList.add(snack1.trim());
+        foodList.add(lunch.trim());
+        foodList.add(snack2.trim());
+        foodList.add(dinner.trim());
+        foodList.add(snack3.trim());
 
         return foodList;
 
@@ -1607,7 +1602,7 @@ public class MainPage extends AppCompatActivity {
         bodyText.setText("please check the internet connection and then try again");
 
         okText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view4) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -1639,7 +1634,7 @@ public class MainPage extends AppCompatActivity {
         bodyText.setText(message);
 
         okText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view4) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -1666,7 +1661,7 @@ public class MainPage extends AppCompatActivity {
 
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
