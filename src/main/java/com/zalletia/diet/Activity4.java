@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 public class Activity4 extends AppCompatActivity {
-    static int s;
+    static int profileCalculated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class Activity4 extends AppCompatActivity {
         settingsPrefs.edit().putString("CET", "" + cet).commit();
         getSharedPreferences(getString(R.string.main_rejim_file), MODE_PRIVATE).edit().remove(getString(R.string.main_rejim_key)).commit();
         getSharedPreferences("jaygozine_", MODE_PRIVATE).edit().remove("res_jaygozin").commit();
-        s = 1;
+        profileCalculated = 1;
 
         ((TextView) findViewById(R.id.txt_energy)).setText("Daily energy: " + Math.round(energy) + " kcal");
         ((TextView) findViewById(R.id.txt_table)).setText("Diet table: " + cet);

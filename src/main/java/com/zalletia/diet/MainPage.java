@@ -739,7 +739,7 @@ public class MainPage extends AppCompatActivity {
                 showHelpDialog();
             }
         });
-        if (Activity4.s == 1) {
+        if (Activity4.profileCalculated == 1) {
             AnimationDrawable frameAnimation =
                     (AnimationDrawable) helpImage.getBackground();
             frameAnimation.start();

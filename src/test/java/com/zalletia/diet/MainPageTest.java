@@ -180,7 +180,7 @@ public class MainPageTest extends AppHarness {
                 .putString("active", "2").putString("rejimType", "1").putString("hand", "right").putInt("lastDay", lastDay).commit();
         prefs("limit_file").edit().clear().commit();
         server.setSignUpMinute(M, System.currentTimeMillis() / 60000 - minutesAgo);
-        Activity4.s = 0;
+        Activity4.profileCalculated = 0;
     }
 
     private static MainPage start(long minutesAgo, int lastDay) {

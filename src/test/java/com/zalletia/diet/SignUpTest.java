@@ -57,7 +57,7 @@ public class SignUpTest extends AppHarness {
 
     @Test
     public void newNumberSignsUpAndSeesDayOneOfItsTable() {
-        Activity4.s = 0;
+        Activity4.profileCalculated = 0;
         String mobile = newMobile();
         Activity1 a1 = launch(Activity1.class);
         type(a1, R.id.edt_mobile, mobile);
@@ -198,7 +198,7 @@ public class SignUpTest extends AppHarness {
                 {"180", "51", "90", "0", "1", "4", "1", "2562", "7"}};   // male, very high, losing
         String[] keys = {"ghad", "old", "weightKG", "weightG", "sex", "active", "rejimType"};
         for (String[] c : cases) {
-            Activity4.s = 0;
+            Activity4.profileCalculated = 0;
             SharedPreferences.Editor e = prefs("setting").edit().clear();
             for (int i = 0; i < keys.length; i++) {
                 e.putString(keys[i], c[i]);
@@ -208,7 +208,7 @@ public class SignUpTest extends AppHarness {
             assertEquals("Daily energy: " + c[7] + " kcal", text(a4.getWindow().getDecorView(), R.id.txt_energy));
             assertEquals("Diet table: " + c[8], text(a4.getWindow().getDecorView(), R.id.txt_table));
             assertEquals(c[8], prefs("setting").getString("CET", ""));
-            assertEquals(1, Activity4.s);
+            assertEquals(1, Activity4.profileCalculated);
         }
         assertFalse(prefs("main_rejim_file").contains("main_rejim_key"));
         assertFalse(prefs("jaygozine_").contains("res_jaygozin"));
